@@ -425,7 +425,7 @@ public class ApplyKeyFragment extends Fragment implements View.OnClickListener {
                             .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ActivityCompat.requestPermissions(getActivity(),
+                                    requestPermissions(
                                             new String[]{Manifest.permission.CAMERA},
                                             REQUEST_PERMISSION_CAMERA_CODE);
                                 }
@@ -524,8 +524,8 @@ public class ApplyKeyFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                xUtils();
                 mMyDialog.show();
+                xUtils();
 
                 break;
             // Each tap flips the unit door flag and swaps its background. Only the flag counts at

@@ -1,0 +1,18 @@
+/* Stand-in for the RongCloud IM SDK (not served by any registry here): send callbacks. */
+package io.rong.imlib;
+
+import io.rong.imlib.model.Message;
+
+public interface IRongCallback {
+    interface ISendMediaMessageCallback {
+        void onAttached(Message message);
+
+        void onSuccess(Message message);
+
+        void onError(Message message, RongIMClient.ErrorCode errorCode);
+
+        void onProgress(Message message, int progress);
+
+        void onCanceled(Message message);
+    }
+}

@@ -10,14 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -57,7 +55,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -137,6 +134,21 @@ public class DoorCallActivityTest {
     public void callWithoutRoomOrDoorClosesAtOnce() {
         assertTrue(doorCalls("", "东门", "door1").isFinishing());
         assertTrue(doorCalls(roomId, "东门", "").isFinishing());
+    }
+
+    @Test
+    public void secondCallReusesTheOpenScreenAndJoinsWithoutSlashes() throws Exception {
+        DoorCallActivity activity = doorCalls(roomId, "东门", "door1");
+        RongRTCRoom second = RongRTCEngine.getInstance().getRoom("a" + roomId);
+        second.addRemoteUser(door("door2", MediaType.VIDEO));
+        shadowOf((Application) context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RongIMClient.getInstance().deliver("door2", CallDoorMessage.obtain("CALL", "西门", "a/" + roomId));
+        controller.newIntent(shadowOf((Application) context).getNextStartedActivity());
+        assertEquals("西门", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        assertEquals("door2", RongIMClient.getInstance().sentMessages.get(RongIMClient.getInstance().sentMessages.size() - 1).getTargetId());
+        assertTrue(ringing());
+        activity.findViewById(R.id.btn_answer_call).performClick();
+        assertNotNull(second.getLocalUser());
     }
 
     @Test

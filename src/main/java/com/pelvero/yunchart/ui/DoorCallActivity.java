@@ -91,6 +91,7 @@ public class DoorCallActivity extends Activity
     private String mRoomId = "";
     private String mTargetId;
     private String mName;
+    private KeyguardManager.KeyguardLock mKeyguardLock; // receive() disables the keyguard, onDestroy re-enables it
     private RongRTCLocalUser mLocalUser; // 本地user实例。
     private boolean mOpenMic = false; // 默认不开启麦克风
     private boolean mOpenSpeaker = true; // 默认开启扬声器
@@ -153,7 +154,7 @@ public class DoorCallActivity extends Activity
         mRoomId = getIntent().getStringExtra("room_id");
         // Slashes are stripped before the id is used to join or quit. For example, "a/b" becomes
         // "ab".
-        mRoomId = mRoomId.replace("/", "");
+        mRoomId = mRoomId == null ? "" : mRoomId.replace("/", "");
         mTargetId = getIntent().getStringExtra("targetId");
         mName = getIntent().getStringExtra("name");
         // A reused instance follows the same rules as onCreate. Without both a room id and a
@@ -216,7 +217,7 @@ public class DoorCallActivity extends Activity
         setContentView(R.layout.main_activity_layout);
         initView();
         mRoomId = getIntent().getStringExtra("room_id");
-        mRoomId = mRoomId.replace("/", "");
+        mRoomId = mRoomId == null ? "" : mRoomId.replace("/", "");
         mTargetId = getIntent().getStringExtra("targetId");
         mName = getIntent().getStringExtra("name");
         if (TextUtils.isEmpty(mRoomId) || TextUtils.isEmpty(mTargetId)){
@@ -323,12 +324,14 @@ public class DoorCallActivity extends Activity
      */
     public void wakeUpAndUnlock(Context context) {
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+        if (mKeyguardLock == null) {
+            mKeyguardLock = km.newKeyguardLock("unLock");
+        }
         //解锁
-        kl.disableKeyguard();
+        mKeyguardLock.disableKeyguard();
         //获取电源管理器对象
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        if (pm.isScreenOn()) {
+        if (!pm.isScreenOn()) {
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |
                     PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
             //点亮屏幕
@@ -476,6 +479,9 @@ public class DoorCallActivity extends Activity
             audioManager.setMode(AudioManager.MODE_NORMAL);
         }
         stopRing();
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
         removeListener();
         // This runs on every destroy, whether or not the room was joined, and uses the stripped
         // mRoomId.

@@ -99,12 +99,15 @@ public class ApplyKeyFragment extends Fragment implements View.OnClickListener {
                             String save_token = strResult.getJSONObject("return_data").getString("save_token");
                             xUtils1(save_token);
                         } else if (state.equals("0")) {
+                            mMyDialog.dismiss();
                             ToastUtil.show(strResult.optString("return_data"));
                         } else {
+                            mMyDialog.dismiss();
                             ToastUtil.show("请稍后再试");
                         }
 
                     } catch (JSONException e) {
+                        mMyDialog.dismiss();
                         e.printStackTrace();
                     }
                     break;
@@ -209,6 +212,7 @@ public class ApplyKeyFragment extends Fragment implements View.OnClickListener {
 
         } else {
             ToastUtil.show("请检查网络连接");
+            mMyDialog.dismiss();
         }
     }
 
@@ -227,8 +231,8 @@ public class ApplyKeyFragment extends Fragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the camera request is handled. Just the first result is checked, since one
-        // permission is requested.
-        if (requestCode == REQUEST_PERMISSION_CAMERA_CODE) {
+        // permission is requested; an interrupted request comes back empty and is ignored.
+        if (requestCode == REQUEST_PERMISSION_CAMERA_CODE && grantResults.length > 0) {
             boolean permission_grant = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!permission_grant) {
                 AlertDialog builder = new AlertDialog.Builder(getContext())
@@ -336,8 +340,8 @@ public class ApplyKeyFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_apply_key, container, false);
         // Clearing the room fields and last_city here means the first onResume finds last_city
-        // empty. It then only records the current community id and keeps the room values loaded
-        // below from the database.
+        // empty. It then records the current community id and stores the room values loaded
+        // below from the database, so later resumes keep them until another room is picked.
         SharedPreUtils.putString("room_address", "", getContext());
         SharedPreUtils.putString("building_id", "", getContext());
         SharedPreUtils.putString("unit_number", "", getContext());
@@ -382,6 +386,10 @@ public class ApplyKeyFragment extends Fragment implements View.OnClickListener {
             String last_city = SharedPreUtils.getString("last_city", getContext());
             if (TextUtils.isEmpty(last_city)) {
                 SharedPreUtils.putString("last_city", mCommunity_id, getContext());
+                SharedPreUtils.putString("room_address", mRoom_address, getContext());
+                SharedPreUtils.putString("building_id", mBuilding_id, getContext());
+                SharedPreUtils.putString("unit_number", mUnit_number, getContext());
+                SharedPreUtils.putString("room_id", mRoom_id, getContext());
             } else {
                 if (!last_city.equals(mCommunity_id)) {
                     SharedPreUtils.putString("last_city", mCommunity_id, getContext());

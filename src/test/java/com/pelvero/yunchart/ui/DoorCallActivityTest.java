@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -55,6 +57,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -134,6 +137,11 @@ public class DoorCallActivityTest {
     public void callWithoutRoomOrDoorClosesAtOnce() {
         assertTrue(doorCalls("", "东门", "door1").isFinishing());
         assertTrue(doorCalls(roomId, "东门", "").isFinishing());
+        Intent noRoom = new Intent().putExtra("targetId", "door1");
+        assertTrue(Robolectric.buildActivity(DoorCallActivity.class, noRoom).setup().get().isFinishing());
+        DoorCallActivity activity = doorCalls(roomId, "东门", "door1");
+        controller.newIntent(noRoom);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -319,7 +327,7 @@ public class DoorCallActivityTest {
         activity.onRequestPermissionsResult(100, audio, denied);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        android.content.Intent settings = shadowOf(activity).getNextStartedActivity();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:com.pelvero.shanxi", settings.getDataString());
     }
@@ -348,6 +356,8 @@ public class DoorCallActivityTest {
     @Test
     public void resumeClearsNotificationsAndDestroyLetsGo() throws Exception {
         DoorCallActivity activity = answered(door("door1", MediaType.VIDEO));
+        KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(1, new Notification());
         controller.pause().resume();
@@ -358,5 +368,6 @@ public class DoorCallActivityTest {
         assertFalse(ringing());
         assertNull(room.getEventsListener());
         assertFalse(EventBus.getDefault().isRegistered(activity));
+        assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
     }
 }

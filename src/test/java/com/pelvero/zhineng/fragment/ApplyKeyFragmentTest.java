@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +38,11 @@ import com.pelvero.zhineng.activity.ApplyKeyActivity;
 import com.pelvero.zhineng.activity.ShenQingJiLuActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,9 +132,11 @@ public class ApplyKeyFragmentTest {
     }
 
     @Test
-    public void anotherCommunityAsksForItsRoom() {
+    public void returningKeepsTheRoomAndAnotherCommunityAsksForItsRoom() {
         addHome("c2", "明月小区", "2栋202");
         open("0");
+        controller.pause().resume();
+        assertEquals("1栋101", text(R.id.xuanzefanghao));
         click(R.id.tv_danyuanmen);
         click(R.id.rl_xuanzexiaoqu);
         CellList cells = Robolectric.buildActivity(CellList.class, next(CellList.class)).setup().get();
@@ -277,6 +283,12 @@ public class ApplyKeyFragmentTest {
         open("0");
         click(R.id.tv_danyuanmen);
         click(R.id.shenqingtixian);
+        Field handler = ApplyKeyFragment.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(activity.getSupportFragmentManager().getFragments().get(0))).handleMessage(
+                Message.obtain(null, -10000, new JSONObject("{\"state\":\"0\",\"return_data\":\"请稍后\"}")));
+        assertEquals("请稍后", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(activity.isFinishing());
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

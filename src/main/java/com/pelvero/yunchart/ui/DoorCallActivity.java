@@ -139,7 +139,6 @@ public class DoorCallActivity extends Activity
             hashMap.put("device_sncode",deviceSncode);
             hashMap.put("smd_opwd",smdOpwd);
             Encrypt.setMap(hashMap,"ml_api","sde","net_open_door");
-            hashMap.toString();
             Futil.xutils("http://api.service.example/",hashMap,mHandler,-222);
         } else {
             ToastUtil.show("无网络");
@@ -292,10 +291,10 @@ public class DoorCallActivity extends Activity
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // On API 8 and below there is no app-details settings action, so the
                             // legacy InstalledAppDetails screen is opened by class name.
-                            if (Build.VERSION.SDK_INT >= 9) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 intent.setData(Uri.fromParts("package", getPackageName(), null));
-                            } else if (Build.VERSION.SDK_INT <= 8) {
+                            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setClassName("com.android.settings",
                                         "com.android.settings.InstalledAppDetails");
@@ -581,9 +580,7 @@ public class DoorCallActivity extends Activity
 
     private RongRTCVideoView getNewVideoView() {
         Log.i(TAG, "getNewVideoView()");
-        RongRTCVideoView videoView;
-        videoView = RongRTCEngine.getInstance().createVideoView(this);
-        return videoView;
+        return RongRTCEngine.getInstance().createVideoView(this);
     }
 
     @Override

@@ -199,8 +199,6 @@ public class ApplyKeyFragment extends Fragment implements View.OnClickListener {
             map.put("subd[room_id]", mRoom_id);
 
 
-            String s = map.toString();
-
             // Mode "0" posts plain fields. Any other mode uploads the face photo as "face_img",
             // and submit has already required phonePath to be set.
             if (mParam2.equals("0")) {//只有app申请
@@ -350,7 +348,7 @@ public class ApplyKeyFragment extends Fragment implements View.OnClickListener {
 
         try {
             // The first stored community is treated as the current one throughout this fragment.
-            Community community = (Community) Cdao.getCalls().get(0);
+            Community community = Cdao.getCalls().get(0);
             if (community != null) {
                 mCommunity_name = community.getCommunity_name();
                 mCommunity_id = community.getCommunity_id();
@@ -373,7 +371,7 @@ public class ApplyKeyFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         try {
-            Community community = (Community) Cdao.getCalls().get(0);
+            Community community = Cdao.getCalls().get(0);
 
             mCommunity_name = community.getCommunity_name();//小区名字
             mXiaoQuName.setText(mCommunity_name);
@@ -463,7 +461,7 @@ public class ApplyKeyFragment extends Fragment implements View.OnClickListener {
             //            选择房号
             case R.id.rl_fangjian:
                 try {
-                    Community community = (Community) Cdao.getCalls().get(0);
+                    Community community = Cdao.getCalls().get(0);
                     String community_id = community.getCommunity_id();
                     // Stores the current community id under "Village_id" before opening the room
                     // picker.
